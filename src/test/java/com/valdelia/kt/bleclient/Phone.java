@@ -15,34 +15,34 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /** The phone's and the user's steps that the tests share. */
-class Phone {
+public class Phone {
 
-    static BluetoothAdapter adapter() {
+    public static BluetoothAdapter adapter() {
         return BluetoothAdapter.getDefaultAdapter();
     }
 
-    static void bluetoothOff() {
+    public static void bluetoothOff() {
         shadowOf(adapter()).setState(BluetoothAdapter.STATE_OFF);
     }
 
     /** A device that advertises but never answers a connection. */
-    static BluetoothDevice mute(String name, String address) {
+    public static BluetoothDevice mute(String name, String address) {
         BluetoothDevice device = adapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(adapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
         return device;
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    static Fragment shown(MainActivity activity) {
+    public static Fragment shown(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
     /** Starts the app, waits for the list and taps its first device. */
-    static MainActivity connectFirst() {
+    public static MainActivity connectFirst() {
         MainActivity activity = Start.launch();
         Start.waitForUser(activity);
         tapFirst(activity);
@@ -50,7 +50,7 @@ class Phone {
         return activity;
     }
 
-    static void tapFirst(MainActivity activity) {
+    public static void tapFirst(MainActivity activity) {
         ((LinearLayout) shown(activity).getView().findViewById(R.id.list_layout)).getChildAt(0).performClick();
     }
 }
