@@ -92,6 +92,8 @@ public class ControlFragment extends Fragment {
         for (Button button : buttons) {
             button.setOnClickListener(buttonClick);
             button.setOnTouchListener(touchListener);
+            // The icons are small, so the words get all of their room.
+            button.setPadding(0, 0, 0, 0);
             setIcon(button, false);
         }
         volume.setThumb(new BitmapDrawable(getResources(), ImageSave.seekbar_dot));
