@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric, the Android host here, and does the phone's and the user's
@@ -59,7 +60,7 @@ public class Start {
             if (shown != null && !(shown instanceof LoadingFragment) && !(shown instanceof SearchingFragment)) {
                 return shown;
             }
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         return activity.getFragmentManager().findFragmentById(R.id.main_fragment);
     }

@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.valdelia.kt.bleclient.Dialog.CloseDialog;
 import com.valdelia.kt.bleclient.Dialog.HotspotDialog;
@@ -259,7 +260,7 @@ public class MainActivityTest {
         idle(3700);
         BLEToken token = new BLEToken(activity, new ScanResult(device.device, null, -50, 0));
         token.setToken("LBN100-LIVING", "00:11:22:33:44:01", "Disconnected");
-        ((android.widget.TextView) token.getChildAt(0)).performClick();
+        ((TextView) token.getChildAt(0)).performClick();
         idle(1000);
         assertTrue(shown(activity) instanceof ControlFragment);
     }

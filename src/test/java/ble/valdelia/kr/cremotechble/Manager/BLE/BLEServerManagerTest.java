@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import ble.valdelia.kr.cremotechble.Callback.BleServerCallbackable;
 import ble.valdelia.kr.cremotechble.Profile.C200Profile;
@@ -57,7 +58,7 @@ public class BLEServerManagerTest {
         BluetoothGattServer gattServer = server.getGattServer();
         BluetoothGattService service = gattServer.getService(C200Profile.C200SERVICE);
         assertEquals(5, service.getCharacteristics().size());
-        for (java.util.UUID uuid : new java.util.UUID[]{C200Profile.TOUCHEVENT, C200Profile.KEYBOARD, C200Profile.ETC}) {
+        for (UUID uuid : new UUID[]{C200Profile.TOUCHEVENT, C200Profile.KEYBOARD, C200Profile.ETC}) {
             assertEquals(BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, service.getCharacteristic(uuid).getProperties());
         }
         assertEquals(BluetoothGattCharacteristic.PROPERTY_READ, service.getCharacteristic(C200Profile.SYNC).getProperties());
@@ -81,7 +82,5 @@ public class BLEServerManagerTest {
 
         server.ShutdownServer();
         assertTrue(shadowServer.isClosed());
-        context.sendBroadcast(new Intent("com.valdelia.action.remoteCancelConnection"));
-        ShadowLooper.idleMainLooper();
     }
 }
