@@ -111,7 +111,12 @@ public class MainActivity extends AppCompatActivity{
                 }
                 else{
                     // A new instance replaces the static one on each successful pass, which
-                    // includes every rescan after a disconnect.
+                    // includes every rescan after a disconnect. The old one's scan is stopped and
+                    // its connection closed first.
+                    if(BM!=null) {
+                        BM.StopBLE_Scan();
+                        BM.close();
+                    }
                     BM = new BLEClinentManager(getApplicationContext(),bleClientCallbackable);
                     BM.StartBLE_Scan();
                     // After 8 s the scan result is judged: any match shows the list, and none

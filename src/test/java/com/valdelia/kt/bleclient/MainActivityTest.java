@@ -95,6 +95,7 @@ public class MainActivityTest {
         shown(activity).getView().findViewById(R.id.main_notfound_button).performClick();
         idle(100);
         assertTrue(shown(activity) instanceof SearchingFragment);
+        assertEquals(1, shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().size());
         idle(8000);
         assertTrue(shown(activity) instanceof NotfoundFragment);
     }
@@ -174,9 +175,11 @@ public class MainActivityTest {
     public void droppedLinkWithStoredNameSearchesAndReconnects() {
         StandInDevice device = living();
         MainActivity activity = Phone.connectFirst();
+        BluetoothGatt dropped = shadowOf(device.device).getBluetoothGatts().get(0);
         device.drop();
         idle(100);
         assertTrue(shown(activity) instanceof SearchingFragment);
+        assertTrue(shadowOf(dropped).isClosed());
         idle(1000);
         assertTrue(shown(activity) instanceof ControlFragment);
     }
