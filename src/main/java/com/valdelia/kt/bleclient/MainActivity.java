@@ -148,18 +148,17 @@ public class MainActivity extends AppCompatActivity{
 
         @Override
         public void handleMessage(Message msg) {
-            // The code is read from arg1, not what. The values 3, 4 and 5 match NOTFOUND_FRAGMENT,
-            // DISCONNECT_FRAGMENT and LIST_FRAGMENT.
+            // The code is read from arg1, not what.
             switch (msg.arg1){
-                case 3:
+                case NOTFOUND_FRAGMENT:
                     loading_handler.sendEmptyMessage(0);
                     //Notfound Fragment -> Loading Fragment
                     break;
-                case 4:
+                case DISCONNECT_FRAGMENT:
                     loading_handler.sendEmptyMessage(0);
                     //Disconnect Fragment -> Loading Fragment
                     break;
-                case 5:
+                case LIST_FRAGMENT:
                     //List Fragment -> connect clicked
                     showProgressDialog();
                     break;

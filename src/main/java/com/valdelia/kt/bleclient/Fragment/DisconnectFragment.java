@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valdelia.kt.bleclient.ImageSave;
+import com.valdelia.kt.bleclient.MainActivity;
 import com.valdelia.kt.bleclient.R;
 
 /**
@@ -116,10 +117,9 @@ public class DisconnectFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // setHandler must have been called before the first click, or this throws. The
-            // receiver tells senders apart by arg1: this fragment sends 4 and the not-found screen
-            // sends 3.
+            // receiver tells senders apart by arg1.
             Message message = new Message();
-            message.arg1 = 4;
+            message.arg1 = MainActivity.DISCONNECT_FRAGMENT;
             handler.sendMessage(message);
         }
     };

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valdelia.kt.bleclient.ImageSave;
+import com.valdelia.kt.bleclient.MainActivity;
 import com.valdelia.kt.bleclient.R;
 
 /**
@@ -121,9 +122,8 @@ public class NotfoundFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.main_notfound_button: {
                     Message msg = new Message();
-                    // The receiver uses arg1 to tell senders apart. 3 comes from here and 4 from
-                    // the disconnect screen.
-                    msg.arg1 = 3;
+                    // The receiver uses arg1 to tell senders apart.
+                    msg.arg1 = MainActivity.NOTFOUND_FRAGMENT;
                     handler.sendMessage(msg);
                     break;
                 }

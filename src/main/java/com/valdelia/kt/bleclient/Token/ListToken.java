@@ -91,7 +91,7 @@ public class ListToken extends LinearLayout implements View.OnClickListener {
         MainActivity.BM.ConnectBLE( scanResult.getDevice() );
 
         Message msg = new Message();
-        msg.arg1 = 5;
+        msg.arg1 = MainActivity.LIST_FRAGMENT;
         // setHandler must be called before the first click or this throws NullPointerException.
         handler.sendMessage(msg);
     }
