@@ -259,9 +259,9 @@ public class MainActivity extends AppCompatActivity{
             dismissProgressDialog();
             controlFragment.onCreate = false;
             BLEList.clear();
-            String partnerMacAddress = sharedPreferences.getString("auto",null);
+            String savedDeviceName = sharedPreferences.getString("auto",null);
 
-            if(partnerMacAddress == null){
+            if(savedDeviceName == null){
                 //Disconnect Fragment
                 setDisconnectFragment();
             }else {
@@ -284,24 +284,24 @@ public class MainActivity extends AppCompatActivity{
                 String[] Tokens = Tokenizer(msg,",");
                 // Only "0" and "1" are acted on. Any other value is ignored.
                 if(Tokens[1].equals("0")){
-                    if(true) {
+                    if(DEBUG) {
                         Log.e("devtrace", "devtrace hotspot 0");
                     }
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://192.168.1.1")));
                 }else if(Tokens[1].equals("1")){
-                    if(true) {
+                    if(DEBUG) {
                         Log.e("devtrace", "devtrace hotspot 1");
                     }
                     // This goes through a Handler created on the activity's thread, so the dialog
                     // is shown there whatever thread delivers the read.
-                    shorHotspotDialogHandler.sendEmptyMessage(0);
+                    showHotspotDialogHandler.sendEmptyMessage(0);
 
                 }
             }
         }
     };
 
-    Handler shorHotspotDialogHandler = new Handler(){
+    Handler showHotspotDialogHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             showHotspotDialog();
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity{
     Handler connectingTimeOutHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(true) {
+            if(DEBUG) {
                 Log.e(TAG, "devtrace connecting timeout bt off");
             }
             // This is reached only if services are not discovered within 10 s of
@@ -416,10 +416,10 @@ public class MainActivity extends AppCompatActivity{
     }
 
     boolean isAutoConnect(BluetoothDevice bluetoothDevice){
-        String partnerMacAddress = sharedPreferences.getString("auto",null);
+        String savedDeviceName = sharedPreferences.getString("auto",null);
         // With no saved name, auto-connect is always off.
-        if(partnerMacAddress!=null){
-            if(partnerMacAddress.equals(bluetoothDevice.getName())){
+        if(savedDeviceName!=null){
+            if(savedDeviceName.equals(bluetoothDevice.getName())){
                 return true;
             }else{
                 return false;
