@@ -75,12 +75,10 @@ public class ImageSave {
 
         // The logo is 73.75% of the screen width by 10% of the height, so 1080x1920 gives 796x192.
         // A size that truncates to 0 makes createScaledBitmap throw.
-        Bitmap logo_resizedbitmap = Bitmap.createScaledBitmap(logo_bitmap,  // 원본 비트맵
+        logo = Bitmap.createScaledBitmap(logo_bitmap,  // 원본 비트맵
                 (int) (width * 0.7375),        // 가로 사이즈
                 (int) (height * 0.1),        // 세로 사이즈
                 true);
-
-        logo = logo_resizedbitmap;
 
         //vol_down 1:1
         Bitmap vol_down_bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -88,12 +86,10 @@ public class ImageSave {
 
         // Square icons are sized from the width alone, so they stay 1:1 on any aspect ratio. A
         // width of 1080 gives 162x162.
-        Bitmap vol_down_resizedbitmap = Bitmap.createScaledBitmap(vol_down_bitmap,  // 원본 비트맵
+        vol_down = Bitmap.createScaledBitmap(vol_down_bitmap,  // 원본 비트맵
                 (int) (width * 0.15),        // 가로 사이즈
                 (int) (width * 0.15),        // 세로 사이즈
                 true);
-
-        vol_down = vol_down_resizedbitmap;
 
 
         //vol_down_focus 1:1
@@ -101,59 +97,49 @@ public class ImageSave {
                 R.drawable.vol_down_focus);
 
         // Same size as vol_down. Change the normal and focus sizes together.
-        Bitmap vol_down_focus_resizedbitmap = Bitmap.createScaledBitmap(vol_down_focus_bitmap,  // 원본 비트맵
+        vol_down_focus = Bitmap.createScaledBitmap(vol_down_focus_bitmap,  // 원본 비트맵
                 (int) (width * 0.15),        // 가로 사이즈
                 (int) (width * 0.15),        // 세로 사이즈
                 true);
-
-        vol_down_focus = vol_down_focus_resizedbitmap;
 
         //vol_up 1:1
         Bitmap vol_up_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.vol_up);
 
-        Bitmap vol_up_resizedbitmap = Bitmap.createScaledBitmap(vol_up_bitmap,  // 원본 비트맵
+        vol_up = Bitmap.createScaledBitmap(vol_up_bitmap,  // 원본 비트맵
                 (int) (width * 0.15),        // 가로 사이즈
                 (int) (width * 0.15),        // 세로 사이즈
                 true);
-
-        vol_up = vol_up_resizedbitmap;
 
         //vol_up_focus 1:1
         Bitmap vol_up_focus_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.vol_up_focus);
 
         // Same size as vol_up. Change the normal and focus sizes together.
-        Bitmap vol_up_focus_resizedbitmap = Bitmap.createScaledBitmap(vol_up_focus_bitmap,  // 원본 비트맵
+        vol_up_focus = Bitmap.createScaledBitmap(vol_up_focus_bitmap,  // 원본 비트맵
                 (int) (width * 0.15),        // 가로 사이즈
                 (int) (width * 0.15),        // 세로 사이즈
                 true);
-
-        vol_up_focus = vol_up_focus_resizedbitmap;
 
         //keyboard 1:1
         Bitmap keyboard_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.keyboard);
 
         // Keyboard icons take 20% of the width, so 1080 gives 216x216.
-        Bitmap keyboard_resizedbitmap = Bitmap.createScaledBitmap(keyboard_bitmap,  // 원본 비트맵
+        keyboard = Bitmap.createScaledBitmap(keyboard_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        keyboard = keyboard_resizedbitmap;
 
 
         //keyboard_focus 1:1
         Bitmap keyboard_focus_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.keyboard_focus);
 
-        Bitmap keyboard_focus_resizedbitmap = Bitmap.createScaledBitmap(keyboard_focus_bitmap,  // 원본 비트맵
+        keyboard_focus = Bitmap.createScaledBitmap(keyboard_focus_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        keyboard_focus = keyboard_focus_resizedbitmap;
 
         //setting 3:4
         Bitmap setting_bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -161,24 +147,20 @@ public class ImageSave {
 
         // The width is three quarters of the height, calculated in double before truncation. A
         // width of 1080 gives 121 (from 121.5) by 162.
-        Bitmap setting_resizedbitmap = Bitmap.createScaledBitmap(setting_bitmap,  // 원본 비트맵
+        setting = Bitmap.createScaledBitmap(setting_bitmap,  // 원본 비트맵
                 (int) ((width * 0.15) * 3 / 4),        // 가로 사이즈
                 (int) (width * 0.15),        // 세로 사이즈
                 true);
-
-        setting = setting_resizedbitmap;
 
         //setting_focus 3:4
         Bitmap setting_focus_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.setting_focus);
 
         // Must stay equal to setting so both states occupy the same space.
-        Bitmap setting_focus_resizedbitmap = Bitmap.createScaledBitmap(setting_focus_bitmap,  // 원본 비트맵
+        setting_focus = Bitmap.createScaledBitmap(setting_focus_bitmap,  // 원본 비트맵
                 (int) ((width * 0.15) * 3 / 4),        // 가로 사이즈
                 (int) (width * 0.15),        // 세로 사이즈
                 true);
-
-        setting_focus = setting_focus_resizedbitmap;
 
         //seekbar_dot 0.1:0.1
         Bitmap seekbar_dot_bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -186,12 +168,10 @@ public class ImageSave {
 
         // Unlike the other squares, the seekbar dot is sized from the height. A height of 1920
         // gives 192x192.
-        Bitmap seekbar_dot_resizedbitmap = Bitmap.createScaledBitmap(seekbar_dot_bitmap,  // 원본 비트맵
+        seekbar_dot = Bitmap.createScaledBitmap(seekbar_dot_bitmap,  // 원본 비트맵
                 (int) (height * 0.1),        // 가로 사이즈
                 (int) (height * 0.1),        // 세로 사이즈
                 true);
-
-        seekbar_dot = seekbar_dot_resizedbitmap;
 
         //back 1:1
         Bitmap back_bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -199,67 +179,55 @@ public class ImageSave {
 
         // back, home, keystone and their focus versions all share the 20%-of-width square used by
         // keyboard.
-        Bitmap back_resizedbitmap = Bitmap.createScaledBitmap(back_bitmap,  // 원본 비트맵
+        back = Bitmap.createScaledBitmap(back_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        back = back_resizedbitmap;
 
         //back_focus 1:1
         Bitmap back_focus_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.back_focus);
 
-        Bitmap back_focus_resizedbitmap = Bitmap.createScaledBitmap(back_focus_bitmap,  // 원본 비트맵
+        back_focus = Bitmap.createScaledBitmap(back_focus_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        back_focus = back_focus_resizedbitmap;
 
         //home 1:1
         Bitmap home_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.home);
 
-        Bitmap home_resizedbitmap = Bitmap.createScaledBitmap(home_bitmap,  // 원본 비트맵
+        home = Bitmap.createScaledBitmap(home_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        home = home_resizedbitmap;
 
         //home_focus 1:1
         Bitmap home_focus_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.home_focus);
 
-        Bitmap home_focus_resizedbitmap = Bitmap.createScaledBitmap(home_focus_bitmap,  // 원본 비트맵
+        home_focus = Bitmap.createScaledBitmap(home_focus_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        home_focus = home_focus_resizedbitmap;
 
         //keystone 1:1
         Bitmap keystone_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.keystone);
 
-        Bitmap keystone_resizedbitmap = Bitmap.createScaledBitmap(keystone_bitmap,  // 원본 비트맵
+        keystone = Bitmap.createScaledBitmap(keystone_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        keystone = keystone_resizedbitmap;
 
         //keystone_focus 1:1
         Bitmap keystone_focus_bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.keystone_focus);
 
-        Bitmap keystone_focus_resizedbitmap = Bitmap.createScaledBitmap(keystone_focus_bitmap,  // 원본 비트맵
+        keystone_focus = Bitmap.createScaledBitmap(keystone_focus_bitmap,  // 원본 비트맵
                 (int) (width * 0.2),        // 가로 사이즈
                 (int) (width * 0.2),        // 세로 사이즈
                 true);
-
-        keystone_focus = keystone_focus_resizedbitmap;
     }
 
     /**

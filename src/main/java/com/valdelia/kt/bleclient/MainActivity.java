@@ -214,8 +214,7 @@ public class MainActivity extends AppCompatActivity{
                             listFragment.addListToken(listToken);
                         }else{
                             listFragment.addListToken(listToken);
-                            boolean isAuto = isAutoConnect(scanResult.getDevice());
-                            if(isAuto == true) {
+                            if(isAutoConnect(scanResult.getDevice())) {
                                 BM.ConnectBLE(scanResult.getDevice());
                             }
                         }
@@ -432,8 +431,7 @@ public class MainActivity extends AppCompatActivity{
     String[] Tokenizer(String value,String token){
         // split takes a regular expression and drops trailing empty fields. For "a,5," the result
         // is ["a", "5"].
-        String[] Tokens = value.split(token);
-        return Tokens;
+        return value.split(token);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class BLEToken extends LinearLayout implements View.OnClickListener {
         // Weights 0.4, 0.2 and 0.4 add up to this sum with zero widths, so a 1000 px row gives
         // Name and Address 400 px each and State 200 px.
         setWeightSum(1.0f);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 200);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 200);
         setLayoutParams(lp);
         setBackgroundResource(android.R.drawable.editbox_background_normal);
 
@@ -60,7 +59,7 @@ public class BLEToken extends LinearLayout implements View.OnClickListener {
         Name.setText("Name");
         Name.setGravity(Gravity.CENTER);
         lp = (LinearLayout.LayoutParams)Name.getLayoutParams();
-        ((LinearLayout.LayoutParams) lp).weight = 0.4f;
+        lp.weight = 0.4f;
         Name.setLayoutParams(lp);
         Name.setTextColor(Color.BLACK);
 
@@ -70,7 +69,7 @@ public class BLEToken extends LinearLayout implements View.OnClickListener {
         State.setText("State");
         State.setGravity(Gravity.CENTER);
         lp = (LinearLayout.LayoutParams)State.getLayoutParams();
-        ((LinearLayout.LayoutParams) lp).weight = 0.2f;
+        lp.weight = 0.2f;
         State.setLayoutParams(lp);
         State.setTextColor(Color.BLACK);
 
@@ -80,7 +79,7 @@ public class BLEToken extends LinearLayout implements View.OnClickListener {
         Address.setText("Address");
         Address.setGravity(Gravity.CENTER);
         lp = (LinearLayout.LayoutParams)Address.getLayoutParams();
-        ((LinearLayout.LayoutParams) lp).weight = 0.4f;
+        lp.weight = 0.4f;
         Address.setLayoutParams(lp);
         Address.setTextColor(Color.BLACK);
 

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,8 +40,8 @@ public class ListToken extends LinearLayout implements View.OnClickListener {
     private void init()
     {
         setOnClickListener(this);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) lp).setMargins(10, 10, 10, 10);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        lp.setMargins(10, 10, 10, 10);
 
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(lp);
@@ -61,10 +60,10 @@ public class ListToken extends LinearLayout implements View.OnClickListener {
         Name.setText(scanResult.getDevice().getName());
         Name.setTextSize(24.0f);
         Name.setTextColor(Color.WHITE);
-        lp = Name.getLayoutParams();
-        ((LinearLayout.LayoutParams) lp).gravity = Gravity.CENTER_HORIZONTAL;
-        ((LinearLayout.LayoutParams) lp).topMargin = 10;
-        ((LinearLayout.LayoutParams) lp).bottomMargin = 10;
+        lp = (LinearLayout.LayoutParams) Name.getLayoutParams();
+        lp.gravity = Gravity.CENTER_HORIZONTAL;
+        lp.topMargin = 10;
+        lp.bottomMargin = 10;
         Name.setLayoutParams(lp);
 
         addView(Name);

@@ -208,7 +208,7 @@ public class BLEServerManager extends BLEBaseManager {
     }
 
     public BluetoothGattServer getGattServer() {
-        return mGattServer != null ? mGattServer : null;
+        return mGattServer;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -49,7 +49,7 @@ public class PermissionManager {
 
         // isPermission keeps only the result of the most recent check, whichever permission that
         // was.
-        isPermission = (permissionCheck == PackageManager.PERMISSION_GRANTED) ? true : false;
+        isPermission = permissionCheck == PackageManager.PERMISSION_GRANTED;
 
         return isPermission;
     }
