@@ -3,10 +3,12 @@ package ble.valdelia.kr.cremotechble.Manager.BLE;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -32,11 +34,11 @@ public class BLEServerManager extends BLEBaseManager {
 
     private BluetoothGattServer mGattServer;
 
-    BluetoothGattCharacteristic CbaracterisicTouch;
-    BluetoothGattCharacteristic CbaracterisicKeyBoard;
-    BluetoothGattCharacteristic CbaracterisicEtc;
-    BluetoothGattCharacteristic CbaracterisicSync;
-    BluetoothGattCharacteristic CbaracterisicHotspot;
+    BluetoothGattCharacteristic CharacteristicTouch;
+    BluetoothGattCharacteristic CharacteristicKeyBoard;
+    BluetoothGattCharacteristic CharacteristicEtc;
+    BluetoothGattCharacteristic CharacteristicSync;
+    BluetoothGattCharacteristic CharacteristicHotspot;
 
     private BluetoothLeAdvertiser mBluetoothLeAdvertiser;
 
@@ -70,21 +72,21 @@ public class BLEServerManager extends BLEBaseManager {
             }
 
             switch (newState) {
-                case 0:
+                case BluetoothProfile.STATE_DISCONNECTED:
                     if (DEBUG) Log.e("Server", "DISCONNECTED");
                     break;
-                case 1:
+                case BluetoothProfile.STATE_CONNECTING:
                     if (DEBUG) Log.e("Server", "CONNECTING");
                     break;
-                case 2:
+                case BluetoothProfile.STATE_CONNECTED:
                     if (DEBUG) Log.e("Server", "CONNECTED");
                     connectedDevice = device;
                     break;
-                case 3:
+                case BluetoothProfile.STATE_DISCONNECTING:
                     if (DEBUG) Log.e("Server", "DISCONNECTING");
                     break;
             }
-            if(status != 0){
+            if(status != BluetoothGatt.GATT_SUCCESS){
                 if (DEBUG)
                     Log.e("Server", "DeviceName : " + device.getName() + " Faild BuletoothConnect: " + device.getAddress());
             }else{
@@ -157,49 +159,49 @@ public class BLEServerManager extends BLEBaseManager {
 
         BluetoothGattService C200Service = new BluetoothGattService(C200Profile.C200SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
-        CbaracterisicTouch =
+        CharacteristicTouch =
                 new BluetoothGattCharacteristic(C200Profile.TOUCHEVENT,
                         //Write-only characteristic, no response
                         BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                         BluetoothGattCharacteristic.PERMISSION_WRITE);
 
 
-        CbaracterisicKeyBoard =
+        CharacteristicKeyBoard =
                 new BluetoothGattCharacteristic(C200Profile.KEYBOARD,
                         //Write-only characteristic, no response
                         BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                         BluetoothGattCharacteristic.PERMISSION_WRITE);
 
-        CbaracterisicEtc =
+        CharacteristicEtc =
                 new BluetoothGattCharacteristic(C200Profile.ETC,
                         //Write-only characteristic, no response
                         BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                         BluetoothGattCharacteristic.PERMISSION_WRITE);
 
-        CbaracterisicSync =
+        CharacteristicSync =
                 new BluetoothGattCharacteristic(C200Profile.SYNC,
                         //Read-only characteristic
                         BluetoothGattCharacteristic.PROPERTY_READ,
                         BluetoothGattCharacteristic.PERMISSION_READ);
 
-        CbaracterisicHotspot =
+        CharacteristicHotspot =
                 new BluetoothGattCharacteristic(C200Profile.HOTSPOT,
                         //Read-only characteristic
                         BluetoothGattCharacteristic.PROPERTY_READ,
                         BluetoothGattCharacteristic.PERMISSION_READ);
 
-        CbaracterisicKeyBoard.setValue("Keyboard".getBytes());
-        CbaracterisicTouch.setValue("Touch".getBytes());
-        CbaracterisicEtc.setValue("Etc".getBytes());
-        CbaracterisicSync.setValue("Sync".getBytes());
-        CbaracterisicHotspot.setValue("Hotspot".getBytes());
+        CharacteristicKeyBoard.setValue("Keyboard".getBytes());
+        CharacteristicTouch.setValue("Touch".getBytes());
+        CharacteristicEtc.setValue("Etc".getBytes());
+        CharacteristicSync.setValue("Sync".getBytes());
+        CharacteristicHotspot.setValue("Hotspot".getBytes());
 
 
-        C200Service.addCharacteristic(CbaracterisicTouch);
-        C200Service.addCharacteristic(CbaracterisicKeyBoard);
-        C200Service.addCharacteristic(CbaracterisicEtc);
-        C200Service.addCharacteristic(CbaracterisicSync);
-        C200Service.addCharacteristic(CbaracterisicHotspot);
+        C200Service.addCharacteristic(CharacteristicTouch);
+        C200Service.addCharacteristic(CharacteristicKeyBoard);
+        C200Service.addCharacteristic(CharacteristicEtc);
+        C200Service.addCharacteristic(CharacteristicSync);
+        C200Service.addCharacteristic(CharacteristicHotspot);
 
         addService(C200Service);
 
